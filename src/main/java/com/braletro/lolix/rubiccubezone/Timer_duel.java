@@ -89,6 +89,7 @@ public class Timer_duel extends Activity
                         {
                             // A press while running stops the clock, shows a new scramble and
                             // records the round.
+                            inspectionRunning = false;
                             customHandler.removeCallbacks(updateTimerThread);
                             // end timer
                             // scramble area;

@@ -43,6 +43,7 @@ public class Timer_main extends Activity
     private long startFromValue = 0L;
     private long updatedTime = 0L;
     private String currentCube;
+    private String solvedScramble;
     private String opDeviceName;
     private Handler customHandler = new Handler();
     private boolean timerRunning;
@@ -200,8 +201,9 @@ public class Timer_main extends Activity
                         // value is the last one the runnable computed.
                         inspectionRunning = false;
                         customHandler.removeCallbacks(updateTimerThread);
-                        // The new scramble is set before the insert, so the row below is saved
-                        // with the scramble for the next solve rather than the one just solved.
+                        // The solved scramble is kept for the row below, and for a +2 re-insert,
+                        // before the scramble for the next solve is shown.
+                        solvedScramble = scramble_txt.getText().toString();
                         scramble_txt.setText(scramble_object.get_scramble(currentCube));
                         //---------------------------------------------------------------------------------------if 'hide' preference is On
                         if (hideON)
@@ -216,7 +218,7 @@ public class Timer_main extends Activity
                         String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
                         // The raw elapsed time is stored, not updatedTime. These match only
                         // because startFromValue is zeroed on each touch-down.
-                        DatabaseObject.insertTime(timeInMilliseconds, currentCube, scramble_txt.getText().toString(), currentDateandTime);
+                        DatabaseObject.insertTime(timeInMilliseconds, currentCube, solvedScramble, currentDateandTime);
                         // timeInMilliseconds still holds this solve, so updateTimes can compare it
                         // with the stored best before the best is rewritten.
                         updateTimes();
@@ -239,17 +241,17 @@ public class Timer_main extends Activity
                 // the penalty; updatedTime itself is left unchanged.
                 if (!timerRunning)
                 {
-                    DatabaseObject.deleteLastRecord();
                     if (timeInMilliseconds != 0)
                     {
+                        DatabaseObject.deleteLastRecord();
                         timerCounter.setText(Tools.MsToSec(updatedTime + 2000)); //----------------------adding 2 seconds
                         addSecLabel.setText("+ 2 seconds");
                         String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
-                        DatabaseObject.insertTime((timeInMilliseconds + 2000), currentCube, scramble_txt.getText().toString(), currentDateandTime);
+                        DatabaseObject.insertTime((timeInMilliseconds + 2000), currentCube, solvedScramble, currentDateandTime);
                         updateTimes();
                     }
-                    // Zeroing here means a later penalty press finds timeInMilliseconds 0, skips
-                    // the reinsert, and performs only the deletion.
+                    // Zeroing here means a later penalty press finds timeInMilliseconds 0 and
+                    // neither deletes nor reinserts.
                     timeInMilliseconds = 0;
                 }
                 return true;
@@ -356,8 +358,10 @@ public class Timer_main extends Activity
                 // runnable being posted.
                 if (timeEnd)
                 {
-                    // This changes colour even when animations are off, unlike the touch path.
-                    triggerAnimationColor("green");
+                    if (animationON)
+                    {
+                        triggerAnimationColor("green");
+                    }
                     startTime = SystemClock.uptimeMillis();
                     customHandler.postDelayed(updateTimerThread, 0);
                 }

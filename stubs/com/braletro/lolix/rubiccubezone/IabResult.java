@@ -1,0 +1,23 @@
+/*
+ * Part of the in-app billing stand-in (see IabHelper): the outcome of a billing call.
+ */
+package com.braletro.lolix.rubiccubezone;
+
+public class IabResult {
+
+    private final int response;
+    private final String message;
+
+    public IabResult(int response, String message) {
+        this.response = response;
+        this.message = message;
+    }
+
+    public boolean isSuccess() {
+        return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
