@@ -19,7 +19,6 @@ public class CustomSpinnerAdapter extends ArrayAdapter<TrainingRoom.SpinnerModel
 
     private Context context;
     private int layout;
-    private ArrayList<TrainingRoom.SpinnerModel> data;
     private Resources res;
     private LayoutInflater inflater;
 
@@ -28,7 +27,6 @@ public class CustomSpinnerAdapter extends ArrayAdapter<TrainingRoom.SpinnerModel
 
         this.context = context;
         this.layout = layout;
-        this.data = data;
         this.res = res;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -54,7 +52,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter<TrainingRoom.SpinnerModel
             row = inflater.inflate(layout, parent, false);
         }
 
-        TrainingRoom.SpinnerModel item = data.get(position);
+        TrainingRoom.SpinnerModel item = getItem(position);
 
         ImageView image = (ImageView) row.findViewById(R.id.spinnerImage);
         TextView index = (TextView) row.findViewById(R.id.spinnerIndex);
