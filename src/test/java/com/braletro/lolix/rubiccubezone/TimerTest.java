@@ -1,0 +1,154 @@
+package com.braletro.lolix.rubiccubezone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimerTest {
+
+    private Sql_database db;
+
+    @Before
+    public void setUp() throws Exception {
+        Field f = Class.forName(Sql_database.class.getName() + "$DatabaseHelper").getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        db = new Sql_database(RuntimeEnvironment.getApplication()).open("times_database");
+        ShadowChoreographer.setFrameDelay(Duration.ZERO); // frames must not move the clock
+    }
+
+    private static SharedPreferences.Editor prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsOptions", Context.MODE_PRIVATE).edit();
+    }
+
+    private static String text(Timer_main t, int id) {
+        return ((TextView) t.findViewById(id)).getText().toString();
+    }
+
+    // Touches the free area of mainLayout, above no button.
+    private static void touch(Timer_main t, int action) {
+        View area = t.findViewById(R.id.animationLayout);
+        t.findViewById(R.id.mainLayout).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, action, area.getLeft() + 1, area.getTop() + 1, 0));
+    }
+
+    // Moves the clock while the timer's 0-delay runnable keeps reposting itself.
+    private static void tick(long ms) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
+    private static void solve(Timer_main t, long ms) {
+        touch(t, MotionEvent.ACTION_DOWN);
+        touch(t, MotionEvent.ACTION_UP);
+        tick(0);
+        tick(ms);
+        touch(t, MotionEvent.ACTION_DOWN);
+        touch(t, MotionEvent.ACTION_UP);
+    }
+
+    private long count(String where) {
+        return db.getTimeByQuery("SELECT COUNT(*) FROM timesTABLE WHERE " + where);
+    }
+
+    private static String is(String scramble) {
+        return "scramble='" + scramble.replace("'", "''") + "'";
+    }
+
+    @Test
+    public void solveFromTheMenuIsTimedSavedAndCounted() {
+        prefs().putString("ScrambleType", "2x2x2").commit();
+        Timer_main t = (Timer_main) MainActivityTest.click(MainActivityTest.launch(), "Timer", Timer_main.class);
+        assertEquals("2x2x2", text(t, R.id.cubeTypeLabel));
+        String shown = text(t, R.id.myScramble);
+        solve(t, 1234);
+        assertEquals("0:01.234", text(t, R.id.myTime));
+        assertEquals(1, count("1"));
+        assertEquals(1, count("time=1234 AND cube='2x2x2' AND " + is(shown) + " AND date LIKE '__:__:__ __-__-____'"));
+        assertEquals("0:01.234", text(t, R.id.bestvalue));
+        assertEquals("- - - - -", text(t, R.id.avg5value));
+        assertNotEquals(shown, text(t, R.id.myScramble));
+    }
+
+    @Test
+    public void averagesUseTheNewestRowsOfTheChosenCubeOnly() {
+        db.insertTime(99000, "3x3x3", "a", "d");
+        for (int i = 0; i < 7; i++) db.insertTime(5000, "3x3x3", "a", "d");
+        for (int ms : new int[]{1000, 2000, 3000, 4000, 10000}) db.insertTime(ms, "3x3x3", "a", "d");
+        db.insertTime(500, "2x2x2", "b", "d");
+        db.insertTime(500, "2x2x2", "b", "d");
+        Timer_main t = Robolectric.buildActivity(Timer_main.class).setup().get();
+        assertEquals("0:01.000", text(t, R.id.bestvalue));
+        assertEquals("0:04.000", text(t, R.id.avg5value)); // plain mean, nothing dropped
+        assertEquals("0:04.583", text(t, R.id.avg12value));
+        assertEquals("- - - - -", text(t, R.id.avg1000value));
+    }
+
+    @Test
+    public void plusTwoRewritesOnlyTheNewSolveAndDeleteRemovesTheNewestRow() {
+        db.insertTime(7000, "3x3x3", "old", "d");
+        Timer_main t = Robolectric.buildActivity(Timer_main.class).setup().get();
+        String shown = text(t, R.id.myScramble);
+        solve(t, 1234);
+        View plus = t.findViewById(R.id.add2secButton);
+        plus.performLongClick();
+        assertEquals("0:03.234", text(t, R.id.myTime));
+        assertEquals("0:03.234", text(t, R.id.bestvalue));
+        assertEquals(1, count("time=3234 AND " + is(shown)));
+        plus.performLongClick(); // a second +2 has nothing to rewrite
+        assertEquals(2, count("1"));
+        assertEquals(1, count("time=3234"));
+        t.findViewById(R.id.deleteLastbt).performLongClick();
+        assertEquals(1, count("1"));
+        assertEquals("0:07.000", text(t, R.id.bestvalue));
+        plus.performLongClick(); // nor does +2 after a delete
+        assertEquals(1, count("time=7000"));
+        assertEquals(1, count("1"));
+    }
+
+    @Test
+    public void inspectionCountsDownBeforeTheClockAndStaysUncolouredWithAnimationsOff() {
+        prefs().putInt("InspectionTime", 3).putBoolean("AnimationState", false).commit();
+        Timer_main t = Robolectric.buildActivity(Timer_main.class).setup().get();
+        View layout = t.findViewById(R.id.animationLayout);
+        touch(t, MotionEvent.ACTION_DOWN);
+        touch(t, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertEquals("1", text(t, R.id.myTime));
+        tick(100); // the countdown runs out and starts the clock
+        tick(1500);
+        assertEquals("0:01.500", text(t, R.id.myTime));
+        assertEquals(0x00ffffff, ((ColorDrawable) layout.getBackground()).getColor());
+        touch(t, MotionEvent.ACTION_DOWN);
+        touch(t, MotionEvent.ACTION_UP);
+        assertEquals(1, count("time=1500"));
+        // a release during the countdown starts the clock at once
+        touch(t, MotionEvent.ACTION_DOWN);
+        touch(t, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("2", text(t, R.id.myTime));
+        solve(t, 700);
+        assertEquals(1, count("time=700"));
+    }
+}
