@@ -13,7 +13,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -25,7 +24,7 @@ public class BluetoothTest {
 
     @Before
     public void setUp() throws Exception {
-        field(Class.forName(Sql_database.class.getName() + "$DatabaseHelper"), "mInstance").set(null, null);
+        MainActivityTest.freshDatabase();
         Timer_main.connectService = null;
         shadowOf(adapter).setEnabled(true);
     }
@@ -33,12 +32,6 @@ public class BluetoothTest {
     @After
     public void tearDown() {
         if (link != null) link.stop();
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 
     // Runs main-looper tasks until done, waiting for the link's threads.
@@ -70,9 +63,7 @@ public class BluetoothTest {
         views(timer, View.VISIBLE, R.drawable.bluetooth2);
         assertEquals(ConnectionLogic.STATE_LISTEN, link.getState());
 
-        Object accept = field(ConnectionLogic.class, "mAcceptThread").get(link);
-        Object server = field(accept.getClass().getSuperclass(), "mmSocket").get(accept);
-        shadowOf((BluetoothServerSocket) server).deviceConnected(adapter.getRemoteDevice("00:11:22:33:44:55"));
+        shadowOf(ConnectionLogicTest.serverSocket(link)).deviceConnected(adapter.getRemoteDevice("00:11:22:33:44:55"));
         await(() -> link.getState() == ConnectionLogic.STATE_CONNECTED);
 
         timer.findViewById(R.id.BT_Button).performClick();

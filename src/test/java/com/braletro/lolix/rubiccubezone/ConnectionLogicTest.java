@@ -71,16 +71,18 @@ public class ConnectionLogicTest {
         return f.get(owner);
     }
 
+    /** The server socket a listening link waits on (a LinkThread's mmSocket in the accept thread). */
+    static BluetoothServerSocket serverSocket(ConnectionLogic link) throws Exception {
+        Object accept = field(link, ConnectionLogic.class, "mAcceptThread");
+        return (BluetoothServerSocket) field(accept, accept.getClass().getSuperclass(), "mmSocket");
+    }
+
     /** Listens, then lets a device connect to the listening server socket. */
     private BluetoothSocket linkIncoming() throws Exception {
         link.start();
         await(Tools.MESSAGE_STATE_CHANGE, ConnectionLogic.STATE_LISTEN);
-        // The server socket sits in the accept thread (a LinkThread's mmSocket).
-        Object accept = field(link, ConnectionLogic.class, "mAcceptThread");
-        BluetoothServerSocket server =
-                (BluetoothServerSocket) field(accept, accept.getClass().getSuperclass(), "mmSocket");
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
-        BluetoothSocket socket = shadowOf(server).deviceConnected(device);
+        BluetoothSocket socket = shadowOf(serverSocket(link)).deviceConnected(device);
         await(Tools.MESSAGE_STATE_CHANGE, ConnectionLogic.STATE_CONNECTED);
         assertEquals(ConnectionLogic.STATE_CONNECTED, link.getState());
         return socket;

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Collections;
@@ -44,9 +42,7 @@ public class DuelTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = Class.forName(Sql_database.class.getName() + "$DatabaseHelper").getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        MainActivityTest.freshDatabase();
         Tools.opTIMES.clear();
         Tools.reset_NOT_Initiated = true;
         shadowOf(ba).setEnabled(true);
@@ -176,9 +172,7 @@ public class DuelTest {
     @Test
     public void slaveStartsFromTheSetupPacketAndScoresItsWin() throws Exception {
         Activity main = MainActivityTest.click(MainActivityTest.launch(), "Timer", Timer_main.class);
-        Object accept = field(Timer_main.connectService, ConnectionLogic.class, "mAcceptThread");
-        BluetoothServerSocket server = (BluetoothServerSocket) field(accept, accept.getClass().getSuperclass(), "mmSocket");
-        BluetoothSocket socket = shadowOf(server).deviceConnected(rival);
+        BluetoothSocket socket = shadowOf(ConnectionLogicTest.serverSocket(Timer_main.connectService)).deviceConnected(rival);
         await(() -> Timer_main.connectService.getState() == ConnectionLogic.STATE_CONNECTED);
         while (shadowOf(main).getNextStartedActivity() != null) { }
 
@@ -201,11 +195,5 @@ public class DuelTest {
         assertNull(shadowOf(duel).getNextStartedActivity());
         duel.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(duel).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static Object field(Object owner, Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }

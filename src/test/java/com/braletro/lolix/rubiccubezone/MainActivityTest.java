@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,14 @@ public class MainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(expected.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(expected, started).setup().get();
+    }
+
+    /** Opens the solves database afresh: its helper singleton outlives the application Robolectric makes for each test. */
+    static Sql_database freshDatabase() throws Exception {
+        Field f = Class.forName(Sql_database.class.getName() + "$DatabaseHelper").getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        return new Sql_database(RuntimeEnvironment.getApplication()).open("times_database");
     }
 
     @Test

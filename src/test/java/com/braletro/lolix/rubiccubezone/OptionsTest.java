@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -32,11 +31,7 @@ public class OptionsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The helper singleton outlives the application Robolectric makes for each test.
-        Field f = Class.forName(Sql_database.class.getName() + "$DatabaseHelper").getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        db = new Sql_database(RuntimeEnvironment.getApplication()).open("times_database");
+        db = MainActivityTest.freshDatabase();
     }
 
     private static Options open() {

@@ -14,7 +14,6 @@ import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.series.DataPointInterface;
 import com.jjoe64.graphview.series.Series;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 
@@ -35,10 +34,7 @@ public class StatsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = Class.forName(Sql_database.class.getName() + "$DatabaseHelper").getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        db = new Sql_database(RuntimeEnvironment.getApplication()).open("times_database");
+        db = MainActivityTest.freshDatabase();
     }
 
     private static String text(Activity a, int id) {

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -31,10 +30,7 @@ public class TimerTest {
 
     @Before
     public void setUp() throws Exception {
-        Field f = Class.forName(Sql_database.class.getName() + "$DatabaseHelper").getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        db = new Sql_database(RuntimeEnvironment.getApplication()).open("times_database");
+        db = MainActivityTest.freshDatabase();
         ShadowChoreographer.setFrameDelay(Duration.ZERO); // frames must not move the clock
     }
 
