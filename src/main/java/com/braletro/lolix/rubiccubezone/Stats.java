@@ -84,9 +84,9 @@ public class Stats extends Activity {
         //Set manual X bounds
         graph.getViewport().setXAxisBoundsManual(true);
         graph.getViewport().setMinX(1);
-        // The X range runs from solve 1 to the number of solves, matching the indexes given to the
-        // points.
-        graph.getViewport().setMaxX(l.size());
+        // The X range runs from solve 1 to the number of points, matching the indexes given to the
+        // points; with no solves the placeholder keeps it at 1 to 1.
+        graph.getViewport().setMaxX(serie.length);
 
         //Set manual Y bounds
         graph.getViewport().setYAxisBoundsManual(true);

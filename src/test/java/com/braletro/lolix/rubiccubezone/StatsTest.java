@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,6 +54,15 @@ public class StatsTest {
         return out;
     }
 
+    // Lays the screen out and draws it, as the first frame on a phone does.
+    private static void draw(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        root.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+    }
+
     private static void tap(View v) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -85,6 +96,7 @@ public class StatsTest {
         assertEquals("- - - - -", text(stats, R.id.bestV));
         assertEquals("- - - - -", text(stats, R.id.avgLifeTime));
         assertEquals(List.of("0:0"), points(stats));
+        draw(stats);
         Activity full = MainActivityTest.click(stats, "Full graph", Stats_Full_Graph.class);
         GraphView graph = full.findViewById(R.id.graph);
         assertEquals(List.of("0:0"), points(full));
