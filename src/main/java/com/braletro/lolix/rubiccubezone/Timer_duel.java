@@ -493,16 +493,16 @@ public class Timer_duel extends Activity
     };
 
     /**
-     * Scores one round using the opponent time at timeIndex and the current updatedTime. A
-     * positive difference means my time was longer, so the opponent scores; equal times give both
-     * players a point. For example, 12000 ms against 11500 ms gives +500, so opScore goes up.
-     * updatedTime is cleared afterwards, so this must run only once per round, after my own time
-     * is final.
+     * Scores one round using my time and the opponent time at timeIndex, both kept per round, so
+     * it may run while my next solve is timing. A positive difference means my time was longer, so
+     * the opponent scores; equal times give both players a point. For example, 12000 ms against
+     * 11500 ms gives +500, so opScore goes up. updatedTime is cleared afterwards, and each call
+     * adds a point, so this must run only once per round.
      */
     private void timeCompare(int timeIndex)
     {
         long opLONGtime = Long.parseLong(Tools.opTIMES.get(timeIndex));
-        long timeDifference= updatedTime-opLONGtime;
+        long timeDifference= Long.parseLong(myTimes.get(timeIndex))-opLONGtime;
         opLastTimeView.setText(Tools.MsToSec(opLONGtime));
         String timeDiff_STRING =Tools.MsToSec(timeDifference);
         if(timeDifference > 0) // wiekszy czas = przeciwnik wygrywa

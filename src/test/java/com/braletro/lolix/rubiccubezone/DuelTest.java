@@ -170,7 +170,7 @@ public class DuelTest {
     }
 
     @Test
-    public void slaveStartsFromTheSetupPacketAndScoresItsWin() throws Exception {
+    public void slaveStartsFromTheSetupPacketAndScoresItsWinWhileTheNextRoundRuns() throws Exception {
         Activity main = MainActivityTest.click(MainActivityTest.launch(), "Timer", Timer_main.class);
         BluetoothSocket socket = shadowOf(ConnectionLogicTest.serverSocket(Timer_main.connectService)).deviceConnected(rival);
         await(() -> Timer_main.connectService.getState() == ConnectionLogic.STATE_CONNECTED);
@@ -188,7 +188,16 @@ public class DuelTest {
         Timer_duel duel = Robolectric.buildActivity(Timer_duel.class, started).setup().get();
         solve(duel, 4000, false);
         long mine = read(shadowOf(socket).getOutputStreamSink(), 65).getLong(1);
-        assertEquals("1:0", scoreAfter(duel, socket, 4500));
+        // The opponent's round-1 time comes in 9 s into round 2: round 1 is still scored by its own times.
+        touch(duel.findViewById(R.id.mainLayout));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.runOneTask();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(9));
+        feed(socket, ByteBuffer.allocate(9).put((byte) 1).putLong(4500).array());
+        // The running clock reposts itself, so tasks run one by one instead of idling.
+        for (int i = 0; i < 250 && Tools.opTIMES.isEmpty(); i++, Thread.sleep(20)) looper.runOneTask();
+        assertTrue(text(duel.findViewById(R.id.myTime)).startsWith("0:09."));
+        assertEquals("1:0", text(duel.findViewById(R.id.Score)));
         assertEquals("Time difference: + " + Tools.MsToSec(4500 - mine), text(duel.findViewById(R.id.TimeDifference)));
         // Two backs within two seconds leave for the menu.
         duel.onBackPressed();
