@@ -218,17 +218,19 @@ public class Duel_Table extends Activity {
     }
 
     /**
-     * Does not compare opTIMES with roundCount; convertArrays picks its branch only by list sizes,
-     * and the "sec" send is not repeated here.
+     * Scores only once every opponent time is in, one per own time, and then unregisters itself,
+     * as onCreate does, so the rounds are scored and saved once; the "sec" send is not repeated
+     * here.
      */
     public class UpdateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("updateTIMES")) {
+            if (intent.getAction().equals("updateTIMES") && Tools.opTIMES.size() == myTimesList.size()) {
                 timeCompare(Tools.opTIMES, myTimesList);
                 convertArrays(Tools.opTIMES, myTimesList);
                 setAdaptersTEXT();
                 saveData();
+                unregisterReceiver(this);
                 Toast.makeText(context, "Score updated", Toast.LENGTH_SHORT).show();
             }
         }

@@ -28,6 +28,11 @@ public class MyDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog the system recreates, as on a rotation, gets no setters: the cube type comes
+        // from its saved state and Options hands it the new fragment.
+        if (savedInstanceState != null) {
+            cubeType = savedInstanceState.getString("cubeType");
+        }
 
         // Created here but only opened when YES is pressed, so cancelling never touches the
         // database.
@@ -88,6 +93,12 @@ public class MyDialog extends DialogFragment {
             }
         });
         return Dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cubeType", cubeType);
     }
 
 }

@@ -61,6 +61,10 @@ public class Options extends FragmentActivity {
             Object fragment = super.instantiateItem(container, position);
             if (position == 1) {
                 timesFragment = (SecondFragmentOptions) fragment;
+                MyDialog dialog = (MyDialog) getFragmentManager().findFragmentByTag("MyDialog");
+                if (dialog != null) {
+                    dialog.setFragment(timesFragment);  // a dialog kept across a rotation
+                }
             }
             return fragment;
         }

@@ -85,18 +85,9 @@ public class Sql_database
         boolean returnBol = false;
         String where = "_id=" + rowIndex;
 
-        int completedTask;
-        if (completed)
-        {
-            completedTask = 1;
-        }
-        else
-        {
-            completedTask = 0;
-        }
+        // timesTABLE has no column for completed, so only the time is written.
         ContentValues updateTodoValues = new ContentValues();
         updateTodoValues.put("time", time);
-        updateTodoValues.put("completed", completedTask );
 
         int rowsaffected = db.update("timesTABLE", updateTodoValues, where, null);
 

@@ -136,7 +136,8 @@ public class Timer_duel extends Activity
 
                                 roundNumber++;
                             }
-                            return false;
+                            // Consumed, so this press's ACTION_UP arrives and clears timerRunning.
+                            return true;
                         }
                         else if(event.getAction()==MotionEvent.ACTION_UP)
                             timerRunning=false;
@@ -628,6 +629,10 @@ public class Timer_duel extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A running solve or countdown stops with this screen.
+        customHandler.removeCallbacks(updateTimerThread);
+        if (inspectionTimer != null)
+            inspectionTimer.cancel();
 
         // Stop the Bluetooth connect, get rid of all variables
         if (Timer_main.connectService != null) {

@@ -140,7 +140,6 @@ public class Timer_main extends Activity
             // timerRunning, so that same lift does not start a new solve.
             public boolean onTouch(View v, MotionEvent event)
             {
-                boolean ret = false;
                 if (!timerRunning)
                 {
                     if (event.getAction() == MotionEvent.ACTION_DOWN)
@@ -188,9 +187,6 @@ public class Timer_main extends Activity
                             customHandler.postDelayed(updateTimerThread, 0);
                         }
                     }
-                    // The event is consumed only while stopped, so the matching ACTION_UP keeps
-                    // arriving. While running it returns false.
-                    ret = true;
                 }
                 else
                 {
@@ -228,7 +224,8 @@ public class Timer_main extends Activity
                         timerRunning = false;
                     }
                 }
-                return ret;
+                // The event is always consumed, so the matching ACTION_UP keeps arriving.
+                return true;
             }
         });
 
@@ -338,12 +335,12 @@ public class Timer_main extends Activity
             public void onTick(long millisUntilFinished)
             {
                 // Below one second this tick starts the solve itself by calling onFinish while
-                // timeEnd is still true. It then sets timeEnd to false, so the real onFinish that
-                // follows does nothing. The field is also nulled here, which is why onBackPressed
-                // checks it.
+                // timeEnd is still true. It then sets timeEnd to false, so a later tick below one
+                // second and the real onFinish do nothing. The field is also nulled here, which is
+                // why onBackPressed checks it.
                 if (millisUntilFinished < 1000)
                 {
-                    inspectionTimer.onFinish();
+                    onFinish();
                     timeEnd = false;
                     inspectionTimer = null;
                 }
@@ -617,8 +614,8 @@ public class Timer_main extends Activity
 
     /**
      * Runs both at create time, if Bluetooth is already on, and on every STATE_ON broadcast. Each
-     * call asks for discoverable mode and replaces the static connectService with a new one
-     * started on mHandler.
+     * call asks for discoverable mode, stops the static connectService and replaces it with a new
+     * one started on mHandler.
      */
     private void bluetooth_ON_Tasks()
     {
@@ -629,6 +626,10 @@ public class Timer_main extends Activity
         separatorblue.setVisibility(View.VISIBLE);
         bt_Button.setBackgroundResource(R.drawable.bluetooth2);
         findViewById(R.id.bt_search).setVisibility(View.VISIBLE);
+        if (connectService != null)
+        {
+            connectService.stop();  //------------------------------------------the previous screen's service
+        }
         connectService = new ConnectionLogic(this, mHandler);  //----------------starting the bluetooth Service
         connectService.start();
 
@@ -803,7 +804,9 @@ public class Timer_main extends Activity
             }
             customHandler.removeCallbacks(updateTimerThread);
             triggerAnimationColor("trans");
-            // No time is stored on this path, so an aborted solve leaves the database unchanged.
+            // No time is stored on this path, so an aborted solve leaves the database unchanged,
+            // and a +2 after it finds timeInMilliseconds 0.
+            timeInMilliseconds = 0;
             inspectionRunning = false;
             timerRunning = false;
             timerCounter.setText("0:00.000");
@@ -815,6 +818,13 @@ public class Timer_main extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
+        // A running solve or countdown stops with this screen; a rotation resumes the solve from
+        // the saved startTime.
+        customHandler.removeCallbacks(updateTimerThread);
+        if (inspectionTimer != null)
+        {
+            inspectionTimer.cancel();
+        }
         try  //--------------------------------unregistering the broadcast receiver 1 & 2
         {
             unregisterReceiver(mReceiver);

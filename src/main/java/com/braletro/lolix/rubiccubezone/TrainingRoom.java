@@ -135,7 +135,7 @@ public class TrainingRoom extends Activity{
 
     /**
      * Reschedules itself with zero delay, so the display refreshes as often as the main looper
-     * allows until removeCallbacks in the touch handler stops it.
+     * allows until removeCallbacks in the touch handler or in onDestroy stops it.
      */
     private Runnable updateTimerThread = new Runnable(){
         public void run(){
@@ -150,6 +150,12 @@ public class TrainingRoom extends Activity{
             timerRunning = true;
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        customHandler.removeCallbacks(updateTimerThread);
+    }
 
     public class SpinnerModel {
 

@@ -62,6 +62,12 @@ public class BluetoothTest {
         Timer_main timer = openTimer();
         views(timer, View.VISIBLE, R.drawable.bluetooth2);
         assertEquals(ConnectionLogic.STATE_LISTEN, link.getState());
+        // Made anew, as on a rotation, the screen stops the old service before its own listens.
+        ConnectionLogic old = link;
+        Robolectric.buildActivity(Timer_main.class).setup();
+        link = Timer_main.connectService;
+        assertEquals(ConnectionLogic.STATE_NONE, old.getState());
+        assertEquals(ConnectionLogic.STATE_LISTEN, link.getState());
 
         shadowOf(ConnectionLogicTest.serverSocket(link)).deviceConnected(adapter.getRemoteDevice("00:11:22:33:44:55"));
         await(() -> link.getState() == ConnectionLogic.STATE_CONNECTED);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -29,6 +30,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +88,23 @@ public class DuelTest {
         return text(duel.findViewById(R.id.Score));
     }
 
+    // Presses and releases the clock's area through the window, as a finger does.
     private static void touch(View pad) {
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        int[] xy = new int[2];
+        pad.findViewById(R.id.animationLayout).getLocationInWindow(xy);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            pad.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + 1, xy[1] + 1, 0));
+        }
+    }
+
+    // Closes the duel and checks that its clock or countdown shows no more change.
+    private static void closeStopsTheClock(ActivityController<Timer_duel> screen) {
+        TextView clock = screen.get().findViewById(R.id.myTime);
+        String shown = text(clock);
+        screen.pause().stop().destroy();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).runOneTask(); // screen frames come first
+        assertEquals(shown, text(clock));
     }
 
     private static String text(Object view) {
@@ -119,7 +136,8 @@ public class DuelTest {
         shadowOf(ba).setBondedDevices(Collections.singleton(rival));
         BluetoothDevices list = Robolectric.buildActivity(BluetoothDevices.class).setup().get();
         ((ListView) list.findViewById(R.id.devicesListView)).performItemClick(null, 0, 0);
-        Timer_duel duel = Robolectric.buildActivity(Timer_duel.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ActivityController<Timer_duel> screen = Robolectric.buildActivity(Timer_duel.class, shadowOf(list).getNextStartedActivity()).setup();
+        Timer_duel duel = screen.get();
 
         BluetoothSocket socket = rival.createRfcommSocketToServiceRecord(null);
         InputStream sink = shadowOf(socket).getOutputStreamSink();
@@ -167,6 +185,12 @@ public class DuelTest {
         reset.performClick();
         assertEquals("\2reset", new String(read(sink, 6).array()));
         assertTrue(table.isFinishing());
+
+        // A countdown still running when the duel closes stops with it.
+        touch(duel.findViewById(R.id.mainLayout));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("1", text(duel.findViewById(R.id.myTime)));
+        closeStopsTheClock(screen);
     }
 
     @Test
@@ -185,7 +209,8 @@ public class DuelTest {
         assertEquals(0, started.getIntExtra("inspectionTime", -1));
         assertEquals("2x2x2", started.getStringExtra("cubeType"));
 
-        Timer_duel duel = Robolectric.buildActivity(Timer_duel.class, started).setup().get();
+        ActivityController<Timer_duel> screen = Robolectric.buildActivity(Timer_duel.class, started).setup();
+        Timer_duel duel = screen.get();
         solve(duel, 4000, false);
         long mine = read(shadowOf(socket).getOutputStreamSink(), 65).getLong(1);
         // The opponent's round-1 time comes in 9 s into round 2: round 1 is still scored by its own times.
@@ -204,5 +229,24 @@ public class DuelTest {
         assertNull(shadowOf(duel).getNextStartedActivity());
         duel.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(duel).getNextStartedActivity().getComponent().getClassName());
+        closeStopsTheClock(screen);
+    }
+
+    @Test
+    public void resultsAreScoredAndSavedOnceEveryOpponentTimeIsIn() {
+        Tools.opTIMES.add("4000");
+        Intent results = new Intent(app, Duel_Table.class).putExtra("roundCount", 2).putExtra("cubeType", "3x3x3")
+                .putStringArrayListExtra("myArray", new ArrayList<>(Arrays.asList("5000", "6000")));
+        Duel_Table table = Robolectric.buildActivity(Duel_Table.class, results).setup().get();
+        // Timer_duel sends this on the opponent's "sec": too early it changes nothing, repeated it counts once.
+        app.sendBroadcast(new Intent("updateTIMES"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Tools.opTIMES.add("7000");
+        for (int i = 0; i < 2; i++) {
+            app.sendBroadcast(new Intent("updateTIMES"));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("1:1", text(table.findViewById(R.id.scoreLabel)));
+        assertEquals(1, new Sql_database(app).open("duelTABLE").getTimeByQuery("SELECT COUNT(*) FROM duelTABLE"));
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,15 +111,20 @@ public class OptionsTest {
         assertEquals("2x2x2", text(list, 0, R.id.sideText));
     }
 
-    private ListView eraseWithDialog(boolean everything) {
+    private ListView eraseWithDialog(boolean everything, boolean rotated) {
         db.insertTime(1000, "3x3x3", "R U", "d1");
         db.insertTime(2000, "2x2x2", "F R", "d2");
         db.insertDuelData("3:2", "A-B", "3x3x3", "d1");
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsOptions", Context.MODE_PRIVATE)
                 .edit().putString("ScrambleType", "2x2x2").commit();
-        Options options = open();
-        options.findViewById(R.id.deleteRecordsButton).performClick();
+        ActivityController<Options> screen = Robolectric.buildActivity(Options.class).setup();
+        screen.get().findViewById(R.id.deleteRecordsButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        if (rotated) {
+            screen.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Options options = screen.get();
         Dialog dialog = ((DialogFragment) options.getFragmentManager().findFragmentByTag("MyDialog")).getDialog();
         ((CheckBox) dialog.findViewById(R.id.deleteALLcb)).setChecked(everything);
         dialog.findViewById(R.id.dialog_YES).performClick();
@@ -128,15 +134,22 @@ public class OptionsTest {
 
     @Test
     public void dialogErasesTheChosenCubesTimes() {
-        ListView list = eraseWithDialog(false);
+        ListView list = eraseWithDialog(false, false);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("3x3x3", text(list, 0, R.id.sideText));
         assertEquals(1, db.getTimeByQuery("SELECT COUNT(*) FROM duelTABLE"));
     }
 
     @Test
+    public void dialogShownAcrossARotationErasesTheChosenCubesTimes() {
+        ListView list = eraseWithDialog(false, true);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("3x3x3", text(list, 0, R.id.sideText));
+    }
+
+    @Test
     public void dialogWithBoxTickedErasesAllTimesAndDuels() {
-        assertEquals(0, eraseWithDialog(true).getAdapter().getCount());
+        assertEquals(0, eraseWithDialog(true, false).getAdapter().getCount());
         assertEquals(0, db.getTimeByQuery("SELECT COUNT(*) FROM duelTABLE"));
     }
 

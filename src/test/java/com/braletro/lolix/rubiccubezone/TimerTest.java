@@ -2,6 +2,7 @@ package com.braletro.lolix.rubiccubezone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -42,11 +44,11 @@ public class TimerTest {
         return ((TextView) t.findViewById(id)).getText().toString();
     }
 
-    // Touches the free area of mainLayout, above no button.
+    // Touches the free area of mainLayout, above no button, through the window as a finger does.
     private static void touch(Timer_main t, int action) {
-        View area = t.findViewById(R.id.animationLayout);
-        t.findViewById(R.id.mainLayout).dispatchTouchEvent(
-                MotionEvent.obtain(0, 0, action, area.getLeft() + 1, area.getTop() + 1, 0));
+        int[] xy = new int[2];
+        t.findViewById(R.id.animationLayout).getLocationInWindow(xy);
+        t.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + 1, xy[1] + 1, 0));
     }
 
     // Moves the clock while the timer's 0-delay runnable keeps reposting itself.
@@ -85,6 +87,8 @@ public class TimerTest {
         assertEquals("0:01.234", text(t, R.id.bestvalue));
         assertEquals("- - - - -", text(t, R.id.avg5value));
         assertNotEquals(shown, text(t, R.id.myScramble));
+        touch(t, MotionEvent.ACTION_DOWN); // the next press begins a solve, it stores nothing
+        assertEquals(1, count("1"));
     }
 
     @Test
@@ -121,6 +125,21 @@ public class TimerTest {
         plus.performLongClick(); // nor does +2 after a delete
         assertEquals(1, count("time=7000"));
         assertEquals(1, count("1"));
+        touch(t, MotionEvent.ACTION_DOWN);
+        touch(t, MotionEvent.ACTION_UP);
+        tick(0);
+        tick(500);
+        t.onBackPressed(); // aborts the solve
+        plus.performLongClick(); // nor after an aborted solve
+        assertEquals(1, count("time=7000"));
+        assertEquals(1, count("1"));
+    }
+
+    @Test
+    public void storedTimeIsRewritten() {
+        long id = db.insertTime(7000, "3x3x3", "a", "d");
+        assertTrue(db.updateTimes(id, "6500", true));
+        assertEquals(1, count("time=6500"));
     }
 
     @Test
@@ -130,10 +149,12 @@ public class TimerTest {
         View layout = t.findViewById(R.id.animationLayout);
         touch(t, MotionEvent.ACTION_DOWN);
         touch(t, MotionEvent.ACTION_UP);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1)); // each tick comes 1 ms late, as on a device
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2499));
         assertEquals("1", text(t, R.id.myTime));
-        tick(100); // the countdown runs out and starts the clock
-        tick(1500);
+        tick(1); // 999 ms left: the countdown starts the clock
+        tick(500); // 499 ms left: one more tick below a second
+        tick(1000);
         assertEquals("0:01.500", text(t, R.id.myTime));
         assertEquals(0x00ffffff, ((ColorDrawable) layout.getBackground()).getColor());
         touch(t, MotionEvent.ACTION_DOWN);
@@ -146,5 +167,25 @@ public class TimerTest {
         assertEquals("2", text(t, R.id.myTime));
         solve(t, 700);
         assertEquals(1, count("time=700"));
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsClockAndCountdown() {
+        prefs().putInt("InspectionTime", 3).commit();
+        for (boolean inspecting : new boolean[]{true, false}) {
+            ActivityController<Timer_main> screen = Robolectric.buildActivity(Timer_main.class).setup();
+            Timer_main t = screen.get();
+            touch(t, MotionEvent.ACTION_DOWN);
+            touch(t, MotionEvent.ACTION_UP);
+            if (!inspecting) {
+                touch(t, MotionEvent.ACTION_DOWN); // a release during the countdown starts the clock
+                touch(t, MotionEvent.ACTION_UP);
+            }
+            tick(0);
+            String shown = text(t, R.id.myTime);
+            screen.pause().stop().destroy();
+            tick(1000);
+            assertEquals(shown, text(t, R.id.myTime));
+        }
     }
 }

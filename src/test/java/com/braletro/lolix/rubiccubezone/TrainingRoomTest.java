@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -79,10 +80,20 @@ public class TrainingRoomTest {
 
         // The landscape layout holds the same views.
         RuntimeEnvironment.setQualifiers("+land");
-        Activity land = Robolectric.buildActivity(TrainingRoom.class).setup().get();
+        ActivityController<TrainingRoom> landscape = Robolectric.buildActivity(TrainingRoom.class).setup();
+        Activity land = landscape.get();
         assertEquals(solv[0], text(land, R.id.algSolvTV));
         assertNotNull(land.findViewById(R.id.spinner));
         assertNotNull(land.findViewById(R.id.timerCounter));
+
+        // Leaving while the clock runs stops it.
+        touch(land, MotionEvent.ACTION_DOWN);
+        touch(land, MotionEvent.ACTION_UP);
+        landscape.pause().stop().destroy();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        shadowOf(main).runOneTask();
+        shadowOf(main).runOneTask();
+        assertEquals("0:00.000", text(land, R.id.timerCounter));
     }
 
     @Test
