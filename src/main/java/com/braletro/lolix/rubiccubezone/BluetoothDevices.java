@@ -88,7 +88,7 @@ public class BluetoothDevices extends Activity
             BA.cancelDiscovery();
             String row = devicesAdapter.getItem(position);
             String address = row.substring(row.lastIndexOf('\n') + 1);
-            getApplicationContext().getSharedPreferences("RubicCubeZone", 0).edit()
+            getApplicationContext().getSharedPreferences("RubicCubeZone", MODE_PRIVATE).edit()
                     .putString("targetDevice", address).commit();
             stopListening();
             // No "type" extra: Timer_duel starts as master and connects to targetDevice.

@@ -197,7 +197,7 @@ public class Duel_Table extends Activity {
      * The stamp is time then the stored date pattern, e.g. "HH:mm:ss dd-MM-yyyy" by default.
      */
     private void saveData(){
-        SharedPreferences sharedpref = getSharedPreferences("MyPrefsOptions", MODE_PRIVATE);
+        SharedPreferences sharedpref = getSharedPreferences(Tools.MyPREFERENCES, MODE_PRIVATE);
         String dateFormat = sharedpref.getString("DateFormat", "dd-MM-yyyy");
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss " + dateFormat);
         String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
@@ -253,7 +253,7 @@ public class Duel_Table extends Activity {
     public void onBackPressed(){
         // Presses at t and t+1500 exit, while t and t+2500 only repeat the toast, since the
         // timestamp updates on every press.
-        if (mBackPressed + 2000 > System.currentTimeMillis()) {
+        if (mBackPressed + Tools.TIME_INTERVAL > System.currentTimeMillis()) {
             super.onBackPressed();
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -59,7 +59,7 @@ public class FirstFragmentOptions extends Fragment {
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         context = getActivity();
-        sharedpreferences = context.getSharedPreferences("MyPrefsOptions", Context.MODE_PRIVATE);
+        sharedpreferences = context.getSharedPreferences(Tools.MyPREFERENCES, Context.MODE_PRIVATE);
         prefEditor = sharedpreferences.edit();
     }
 

@@ -33,7 +33,7 @@ public class Options extends FragmentActivity {
     public void openDeleteDialog(View v) {
         MyDialog dialog = new MyDialog();
         dialog.setFragment(timesFragment);
-        dialog.setCubeType(getSharedPreferences("MyPrefsOptions", Context.MODE_PRIVATE).getString("ScrambleType", "3x3x3"));
+        dialog.setCubeType(getSharedPreferences(Tools.MyPREFERENCES, Context.MODE_PRIVATE).getString("ScrambleType", "3x3x3"));
         dialog.show(getFragmentManager(), "MyDialog");
     }
 

@@ -30,7 +30,7 @@ public class Stats extends Activity {
         setContentView(R.layout.activity_stats);
 
         //getting shared preferences for getting scramble type from settings
-        SharedPreferences prefs = getSharedPreferences("MyPrefsOptions", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(Tools.MyPREFERENCES, Context.MODE_PRIVATE);
         // Every query below filters on this value, so it must be read before the database is
         // opened and queried.
         this.cubeType = prefs.getString("ScrambleType", "3x3x3");

@@ -28,7 +28,7 @@ public class Stats_Full_Graph extends Activity {
         setContentView(R.layout.activity_stats_full_graph);
 
         //getting shared preferences for getting scramble type from settings
-        SharedPreferences prefs = getSharedPreferences("MyPrefsOptions", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(Tools.MyPREFERENCES, Context.MODE_PRIVATE);
         String cubeType = prefs.getString("ScrambleType", "3x3x3");
 
         //creating database object

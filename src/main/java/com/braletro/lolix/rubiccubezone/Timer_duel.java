@@ -70,7 +70,7 @@ public class Timer_duel extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.timer_duel);
-        settings = getApplicationContext().getSharedPreferences("RubicCubeZone", 0);
+        settings = getApplicationContext().getSharedPreferences("RubicCubeZone", MODE_PRIVATE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -261,7 +261,7 @@ public class Timer_duel extends Activity
     private void createObjects()
     {
         BA = BluetoothAdapter.getDefaultAdapter();
-        sharedpref = getSharedPreferences("MyPrefsOptions", 0);
+        sharedpref = getSharedPreferences(Tools.MyPREFERENCES, MODE_PRIVATE);
         currentCube=sharedpref.getString("ScrambleType","3x3x3");
 
         scoreView =  (TextView) findViewById(R.id.Score);
@@ -289,7 +289,7 @@ public class Timer_duel extends Activity
     private void sendLong(long messageLONG)
     {
 
-        if (Timer_main.connectService.getState() != 3) { // 3 = connected
+        if (Timer_main.connectService.getState() != ConnectionLogic.STATE_CONNECTED) {
             Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
         }
         else
@@ -307,7 +307,7 @@ public class Timer_duel extends Activity
      * point of view.
      */
     public static void sendScore(int myScore, int opScore) {
-        if (Timer_main.connectService.getState() == 3) { // 3 = connected
+        if (Timer_main.connectService.getState() == ConnectionLogic.STATE_CONNECTED) {
             ByteBuffer send = ByteBuffer.allocate(1 + 64);
             send.put((byte) 4);
             send.putInt(opScore);
@@ -321,7 +321,7 @@ public class Timer_duel extends Activity
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 2: // message read
+                case Tools.MESSAGE_READ:
 
                     byte[] readBuf = (byte[]) msg.obj;
 
@@ -359,7 +359,7 @@ public class Timer_duel extends Activity
                                 intent.setAction("initializeRESET");
                                 sendBroadcast(intent);
                             }
-                            else if (readMessage.equals("init") && Timer_main.connectService.getState() == 3) // 3 = connected
+                            else if (readMessage.equals("init") && Timer_main.connectService.getState() == ConnectionLogic.STATE_CONNECTED)
                                 Toast.makeText(getApplicationContext(), "SLAVE - Devices are connected", Toast.LENGTH_SHORT).show();
 
                             else if (readMessage.equals("sec"))
@@ -385,11 +385,11 @@ public class Timer_duel extends Activity
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: // connection state change
+                case Tools.MESSAGE_STATE_CHANGE:
                     if (D)
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
 
-                    if(msg.arg1 == 3) // Wait for connection, send data
+                    if(msg.arg1 == ConnectionLogic.STATE_CONNECTED) // Wait for connection, send data
                     {
                         Toast.makeText(getApplicationContext(), "MASTER : STATE CONNECTED", Toast.LENGTH_LONG).show();
 
@@ -431,7 +431,7 @@ public class Timer_duel extends Activity
                     }
                     break;
 
-                case 2: // message read
+                case Tools.MESSAGE_READ:
 
                     byte[] readBuf = (byte[]) msg.obj;
 
@@ -658,7 +658,7 @@ public class Timer_duel extends Activity
     public void onBackPressed() {
         // A second back press within 2000 ms exits to MainActivity and clears the opponent times.
         // Otherwise only a hint is shown.
-        if (mBackPressed + 2000 > System.currentTimeMillis())
+        if (mBackPressed + Tools.TIME_INTERVAL > System.currentTimeMillis())
         {
             super.onBackPressed();
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);

@@ -376,7 +376,7 @@ public class Timer_main extends Activity
         BA = BluetoothAdapter.getDefaultAdapter();  //--------------------------------------bluetooth object to manage devices
 
         //------------------------------------------------------------------loading all preferences to variables
-        sharedpref = getSharedPreferences("MyPrefsOptions", 0);
+        sharedpref = getSharedPreferences(Tools.MyPREFERENCES, MODE_PRIVATE);
         prefEditor = sharedpref.edit(); //---------------------------------------------------sharedpref editor
 
         timerCounter = (TextView) findViewById(R.id.myTime); //----------------------------textView of the timer

@@ -66,14 +66,13 @@ public class Tools {
     }
 
     public static void sendString(String str){
-        // 3 = connected state of the connection service
-        if(Timer_main.connectService.getState() == 3){
+        if(Timer_main.connectService.getState() == ConnectionLogic.STATE_CONNECTED){
             byte[] send = str.getBytes(Charset.forName("UTF-8"));
             // One extra byte for the leading message-type marker, so a 5-byte string yields a
             // 6-byte frame.
             ByteBuffer bBuf = ByteBuffer.allocate(send.length+1);
-            // Prefix value 2 matches MESSAGE_READ; it must stay first so the receiver can tell the
-            // message kind before the UTF-8 payload.
+            // Tag 2 marks a text packet; it must stay first so the receiver can tell the message
+            // kind before the UTF-8 payload.
             bBuf.put((byte) 2);
             bBuf.put(send);
 
