@@ -364,7 +364,7 @@ public class FirstFragmentOptions extends Fragment {
                 // which the watcher then stores, and clears focus.
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
                     String userInput = et.getText().toString();
                     if (TextUtils.isEmpty(userInput)) {

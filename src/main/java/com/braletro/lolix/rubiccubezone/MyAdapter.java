@@ -117,8 +117,7 @@ public class MyAdapter extends BaseAdapter {
                 txt2.setText(singleRowObject1.scrambleTXT);
                 txt3.setText(singleRowObject1.dateTXT);
                 filtrTextView.setText(singleRowObject1.cubeTXT);
-                View.OnTouchListener myTouchListener6 = new filterListener(singleRowObject1.cubeTXT);
-                filtrTextView.setOnTouchListener(myTouchListener6);
+                filtrTextView.setOnTouchListener(new filterListener(singleRowObject1.cubeTXT));
 
                 break;
             case 2:
@@ -128,14 +127,12 @@ public class MyAdapter extends BaseAdapter {
                 txt2.setText(singleRowObject2.scoreTXT);
                 txt3.setText(singleRowObject2.dateTXT);
                 filtrTextView.setText(singleRowObject2.cubeTXT);
-                View.OnTouchListener myTouchListener7 = new filterListenerDuel(singleRowObject2.cubeTXT);
-                filtrTextView.setOnTouchListener(myTouchListener7);
+                filtrTextView.setOnTouchListener(new filterListenerDuel(singleRowObject2.cubeTXT));
                 break;
         }
 
 
-        View.OnTouchListener myTouchListener5 = new MyAdapter.animationListener();
-        layout.setOnTouchListener(myTouchListener5);
+        layout.setOnTouchListener(new animationListener());
 
         // Reassigned on every row draw; the last one set is the one that handles long clicks for
         // the whole list.

@@ -93,7 +93,7 @@ public class Stats extends Activity {
         graph.getViewport().setMinY(0);
         // Leaves 10% of headroom above the slowest solve, in seconds. For example, 20000 ms gives
         // 20000 * 1.1 / 1000 = 22.0.
-        Double d = DatabaseObject.getTimeByQuery("SELECT MAX(time) FROM timesTABLE WHERE cube='" + cubeType + "'") * 1.1 / 1000;
+        double d = DatabaseObject.getTimeByQuery("SELECT MAX(time) FROM timesTABLE WHERE cube='" + cubeType + "'") * 1.1 / 1000;
         // Rounded to a whole second here; the full graph keeps the unrounded value.
         graph.getViewport().setMaxY(Math.round(d));
 

@@ -104,7 +104,7 @@ public class Stats_Full_Graph extends Activity {
         //Set manual Y bounds
         graph.getViewport().setYAxisBoundsManual(true);
         graph.getViewport().setMinY(0);
-        Double d = DatabaseObject.getTimeByQuery("SELECT MAX(time) FROM timesTABLE WHERE cube='" + cubeType + "'") * 1.1 / 1000;
+        double d = DatabaseObject.getTimeByQuery("SELECT MAX(time) FROM timesTABLE WHERE cube='" + cubeType + "'") * 1.1 / 1000;
         // Not rounded, unlike the small graph, so the top edge is exactly 10% above the slowest
         // solve.
         graph.getViewport().setMaxY(d);

@@ -47,7 +47,6 @@ public class Timer_duel extends Activity
     private BluetoothAdapter BA = null;
     private SharedPreferences sharedpref;
     private SharedPreferences settings;
-    public Duel_Table Duel_Table_obj = new Duel_Table();
     private ArrayList<String> myTimes, opTimes, timeDifference;
     private String currentCube;
     private int inspectionTime, messageNumber, roundNumber, roundCount,opScore, myScore;
@@ -121,7 +120,7 @@ public class Timer_duel extends Activity
                                 // lists, the scores and the per-round differences.
                                 if(roundNumber == roundCount)
                                 {
-                                    Intent intent=new Intent(getApplicationContext(), Duel_Table_obj.getClass()) ;
+                                    Intent intent=new Intent(getApplicationContext(), Duel_Table.class) ;
                                     intent.putExtra("roundCount",roundCount);
                                     intent.putExtra("myName",BA.getName());
                                     intent.putExtra("myArray",myTimes);
@@ -329,7 +328,7 @@ public class Timer_duel extends Activity
 
                     // The first byte selects the packet type: 1 for a time, 2 for text, 4 for
                     // scores.
-                    int whatData = (int) rec.get(0);
+                    int whatData = rec.get(0);
 
                     switch (whatData) {
                         case (1):
@@ -437,13 +436,13 @@ public class Timer_duel extends Activity
 
                     ByteBuffer rec = ByteBuffer.wrap(readBuf);
 
-                    int whatData = (int) rec.get(0);
+                    int whatData = rec.get(0);
 
                     switch(whatData)
                     {
                         case(1):
                             long longMessage=rec.getLong(1);
-                            Log.d("++ ODEBRANY CZAS ++"," CZAS =="+ String.valueOf(longMessage));
+                            Log.d("++ ODEBRANY CZAS ++"," CZAS =="+ longMessage);
                             if(messageNumber <= roundCount)
                             {
                                 Tools.opTIMES.add(String.valueOf(longMessage));
