@@ -125,17 +125,17 @@ public class Duel_Table extends Activity {
             opTimesList = new ArrayList<>();
             myTimesList = new ArrayList<>();
             for (int i = 0; i < opTIMES.size(); i++) {
-                String OpTime_LONG = Tools.MsToSec(Long.parseLong(opTIMES.get(i)));
-                String myTime_LONG = Tools.MsToSec(Long.parseLong(myTIMES.get(i)));
-                opTimesList.add(i, OpTime_LONG);
-                myTimesList.add(i, myTime_LONG);
+                String opTimeText = Tools.MsToSec(Long.parseLong(opTIMES.get(i)));
+                String myTimeText = Tools.MsToSec(Long.parseLong(myTIMES.get(i)));
+                opTimesList.add(i, opTimeText);
+                myTimesList.add(i, myTimeText);
             }
         } else {
             myTimesListTemp = new ArrayList<>();
             difTimesList = new ArrayList<>();
             for (int i = 0; i < myTIMES.size(); i++) {
-                String myTime_LONG = Tools.MsToSec(Long.parseLong(myTIMES.get(i)));
-                myTimesListTemp.add(i, myTime_LONG);
+                String myTimeText = Tools.MsToSec(Long.parseLong(myTIMES.get(i)));
+                myTimesListTemp.add(i, myTimeText);
             }
             adapter = new MyAdapterDuel(getApplicationContext(), myTimesListTemp, opTimesList, difTimesList);
             mainListView.setAdapter(adapter);

@@ -31,7 +31,7 @@ public class MyAdapter extends BaseAdapter {
      */
     private ArrayList list;
     private int whatData;
-    private SecondFragmentOptions secFragmentObject2;
+    private SecondFragmentOptions secFragmentObject;
     private ValueAnimator colorAnim;
     private Sql_database DatabaseObject;
 
@@ -45,8 +45,8 @@ public class MyAdapter extends BaseAdapter {
      * Must be called before the list is shown; getView dereferences this fragment to attach the
      * long-click handler and filter callbacks.
      */
-    public void setTV(SecondFragmentOptions secFragmentObject) {
-        this.secFragmentObject2 = secFragmentObject;
+    public void setFragment(SecondFragmentOptions secFragmentObject) {
+        this.secFragmentObject = secFragmentObject;
     }
 
 
@@ -136,7 +136,7 @@ public class MyAdapter extends BaseAdapter {
 
         // Reassigned on every row draw; the last one set is the one that handles long clicks for
         // the whole list.
-        secFragmentObject2.listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        secFragmentObject.listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 Animation slideOut = AnimationUtils.loadAnimation(context, android.R.anim.slide_out_right);
@@ -152,12 +152,12 @@ public class MyAdapter extends BaseAdapter {
                             case 1:
                                 DatabaseObject.deleteSelectedTime(getItemDatabaseID(position), "timesTABLE");
 
-                                secFragmentObject2.updateGeneralAdapter();
+                                secFragmentObject.updateGeneralAdapter();
                                 break;
                             case 2:
                                 DatabaseObject.deleteSelectedTime(getItemDatabaseIDDuel(position), "duelTABLE");
 
-                                secFragmentObject2.updateDuelAdapter();
+                                secFragmentObject.updateDuelAdapter();
                                 break;
                         }
                     }
@@ -242,9 +242,9 @@ public class MyAdapter extends BaseAdapter {
                 // is reloaded.
                 if (Tools.filterCubesDuel) //if already filtered, filter Adapter
                 {
-                    secFragmentObject2.filterDuelAdapter(cubeType);
+                    secFragmentObject.filterDuelAdapter(cubeType);
                 } else {
-                    secFragmentObject2.updateDuelAdapter();
+                    secFragmentObject.updateDuelAdapter();
                 }
             }
             // Consumes the touch so the tap on the side label does not reach the row.
@@ -271,9 +271,9 @@ public class MyAdapter extends BaseAdapter {
                 // Same rule as the duel listener, using the general-records flag.
                 if (Tools.filterCubes) //if already filtered, filter Adapter
                 {
-                    secFragmentObject2.filterGeneralAdapter(cubeType);
+                    secFragmentObject.filterGeneralAdapter(cubeType);
                 } else {
-                    secFragmentObject2.updateGeneralAdapter();
+                    secFragmentObject.updateGeneralAdapter();
                 }
             }
             return true;

@@ -39,17 +39,17 @@ public class MyDialog extends DialogFragment {
         final Sql_database DatabaseObject = new Sql_database(getActivity()); // need for clear database/table if filter chosen
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        View DialogView = inflater.inflate(R.layout.dialog, null);
+        View dialogView = inflater.inflate(R.layout.dialog, null);
 
-        final AlertDialog Dialog = new AlertDialog.Builder(getActivity()).create();
-        Dialog.setView(DialogView);
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+        dialog.setView(dialogView);
 
-        final TextView dialogText = (TextView)DialogView.findViewById(R.id.dialogQuestion);
+        final TextView dialogText = (TextView)dialogView.findViewById(R.id.dialogQuestion);
         // Inserted into HTML, so a cube type containing markup would be rendered as markup.
         dialogText.setText(Html.fromHtml("Erasing all <font color=#F30036><b>"+cubeType+"</b></font> cube records"));
-        final TextView warningText = (TextView) DialogView.findViewById(R.id.wariningText);
+        final TextView warningText = (TextView) dialogView.findViewById(R.id.wariningText);
 
-        final CheckBox checkBox = (CheckBox) DialogView.findViewById(R.id.deleteALLcb);
+        final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.deleteALLcb);
         // The checkbox switches between deleting only this cube type and wiping everything, and
         // the text shown changes to match.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -64,7 +64,7 @@ public class MyDialog extends DialogFragment {
                  }
             }
         });
-        DialogView.findViewById(R.id.dialog_YES).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.dialog_YES).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -83,16 +83,16 @@ public class MyDialog extends DialogFragment {
 
                 // Refreshed in both branches because both change the general records.
                 secFragmentObject.updateGeneralAdapter();
-                Dialog.dismiss();
+                dialog.dismiss();
             }
         });
-        DialogView.findViewById(R.id.dialog_NO).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.dialog_NO).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Dialog.dismiss();
+                dialog.dismiss();
             }
         });
-        return Dialog;
+        return dialog;
     }
 
     @Override

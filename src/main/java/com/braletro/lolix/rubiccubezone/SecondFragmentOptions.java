@@ -70,7 +70,7 @@ public class SecondFragmentOptions extends Fragment
         adapterGeneral = new MyAdapter(context,
                 DatabaseObject.getDataByQuery(
                 "SELECT time, cube, scramble, date, _id FROM timesTABLE ORDER BY _id DESC"), 1);
-        adapterGeneral.setTV(this);
+        adapterGeneral.setFragment(this);
         listView.setAdapter(adapterGeneral);
         // Marks the list as unfiltered; the filter methods below set it to false.
         Tools.filterCubes = true;
@@ -81,7 +81,7 @@ public class SecondFragmentOptions extends Fragment
         adapterGeneral = new MyAdapter(context,
                 DatabaseObject.getDataByQueryDuel(
                 "SELECT score, devicesNames, cube, date, _id FROM duelTABLE ORDER BY _id DESC"), 2);
-        adapterGeneral.setTV(this);
+        adapterGeneral.setFragment(this);
         listView.setAdapter(adapterGeneral);
         Tools.filterCubesDuel = true;
     }
@@ -92,7 +92,7 @@ public class SecondFragmentOptions extends Fragment
                 DatabaseObject.getDataByQuery(
                 "SELECT time, cube, scramble, date, _id FROM timesTABLE WHERE cube ='"
                 + String.valueOf(cubeType).replace("'", "''") + "' ORDER BY _id DESC"), 1);
-        adapterGeneral.setTV(this);
+        adapterGeneral.setFragment(this);
         listView.setAdapter(adapterGeneral);
         Tools.filterCubes = false;
     }
@@ -103,7 +103,7 @@ public class SecondFragmentOptions extends Fragment
                 DatabaseObject.getDataByQueryDuel(
                 "SELECT score, devicesNames, cube, date, _id FROM duelTABLE WHERE cube ='"
                 + String.valueOf(cubeType).replace("'", "''") + "' ORDER BY _id DESC"), 2);
-        adapterGeneral.setTV(this);
+        adapterGeneral.setFragment(this);
         listView.setAdapter(adapterGeneral);
         Tools.filterCubesDuel = false;
     }

@@ -86,10 +86,10 @@ public class Sql_database
         String where = "_id=" + rowIndex;
 
         // timesTABLE has no column for completed, so only the time is written.
-        ContentValues updateTodoValues = new ContentValues();
-        updateTodoValues.put("time", time);
+        ContentValues updateTimeValues = new ContentValues();
+        updateTimeValues.put("time", time);
 
-        int rowsaffected = db.update("timesTABLE", updateTodoValues, where, null);
+        int rowsaffected = db.update("timesTABLE", updateTimeValues, where, null);
 
         if (rowsaffected > 0)
         {
@@ -221,7 +221,7 @@ public class Sql_database
         return listaWierszy;
     }
 
-    public List getStatsDataByQueryDuel(String query)
+    public List getStatsDataByQuery(String query)
     {
         List<Integer> listaWierszy = new ArrayList<Integer>();
 

@@ -43,7 +43,7 @@ public class Stats extends Activity {
         settingTexts();
 
         //generating series of points (solve number, whole seconds)
-        List<Integer> l = DatabaseObject.getStatsDataByQueryDuel("SELECT time, cube, scramble, date, _id FROM timesTABLE WHERE cube ='" + cubeType + "' ORDER BY _id ASC");
+        List<Integer> l = DatabaseObject.getStatsDataByQuery("SELECT time, cube, scramble, date, _id FROM timesTABLE WHERE cube ='" + cubeType + "' ORDER BY _id ASC");
 
         DataPoint[] serie;
         // An empty result still gets one point at (0, 0) so the graph always has at least one

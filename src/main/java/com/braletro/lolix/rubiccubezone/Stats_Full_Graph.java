@@ -35,7 +35,7 @@ public class Stats_Full_Graph extends Activity {
         DatabaseObject = new Sql_database(this);
         DatabaseObject.open("times_database");
 
-        List<Integer> l = DatabaseObject.getStatsDataByQueryDuel("SELECT time, cube, scramble, date, _id FROM timesTABLE WHERE cube ='" + cubeType + "' ORDER BY _id ASC");
+        List<Integer> l = DatabaseObject.getStatsDataByQuery("SELECT time, cube, scramble, date, _id FROM timesTABLE WHERE cube ='" + cubeType + "' ORDER BY _id ASC");
 
         DataPoint[] serie;
         if (l.size() > 0) {

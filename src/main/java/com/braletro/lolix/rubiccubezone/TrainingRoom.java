@@ -26,7 +26,7 @@ public class TrainingRoom extends Activity{
 
     private String[] alg_SOLV_Array, alg_PREP_Array;
 
-    private ArrayList<SpinnerModel> CustomListViewValuesArr = new ArrayList<>();
+    private ArrayList<SpinnerModel> spinnerItems = new ArrayList<>();
 
 
     @Override
@@ -72,7 +72,7 @@ public class TrainingRoom extends Activity{
         Resources res =getResources();
 
         // Create custom adapter object
-        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter( this, R.layout.spinner_training_dropdown_item, CustomListViewValuesArr,res);
+        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter( this, R.layout.spinner_training_dropdown_item, spinnerItems,res);
 
         // Set adapter to spinner
         algorithmSpinner.setAdapter(adapter);
@@ -205,29 +205,29 @@ public class TrainingRoom extends Activity{
 
         for (int i = 1; i < 58; i++) {
 
-            final SpinnerModel sched = new SpinnerModel();
+            final SpinnerModel item = new SpinnerModel();
 
             /******* Firstly take data in model object ******/
-            sched.setIndex((i) + ".");
-            sched.setImageName("oll" + (i) );
-            sched.setAlgorithmType("OLL");
+            item.setIndex((i) + ".");
+            item.setImageName("oll" + (i) );
+            item.setAlgorithmType("OLL");
 
             /******** Take Model Object in ArrayList **********/
-            CustomListViewValuesArr.add(sched);
+            spinnerItems.add(item);
         }
 
         // i runs 1..21 and pllIndexes has exactly 21 labels, hence i-1 for the array lookup.
         for (int i = 1; i < 22; i++) {
 
-            final SpinnerModel sched = new SpinnerModel();
+            final SpinnerModel item = new SpinnerModel();
 
             /******* Firstly take data in model object ******/
-            sched.setIndex(pllIndexes[i-1]);
-            sched.setImageName("pll" + i );
-            sched.setAlgorithmType("PLL");
+            item.setIndex(pllIndexes[i-1]);
+            item.setImageName("pll" + i );
+            item.setAlgorithmType("PLL");
 
             /******** Take Model Object in ArrayList **********/
-            CustomListViewValuesArr.add(sched);
+            spinnerItems.add(item);
         }
     }
 
