@@ -194,7 +194,7 @@ public class Stats extends Activity {
     }
 
     /**
-     * Click handler, presumably bound from the layout, that opens the larger graph.
+     * Click handler, bound from the layout's graph button, that opens the larger graph.
      */
     public void openFULLGraph(View v){
         Intent open_full_graph = new Intent(Stats.this, Stats_Full_Graph.class);

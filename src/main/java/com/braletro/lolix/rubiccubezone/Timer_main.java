@@ -437,7 +437,7 @@ public class Timer_main extends Activity
         // Both receivers are registered here, and both onBackPressed and onDestroy unregister
         // them. The second call throws IllegalArgumentException, which those methods catch.
         registerReceiver(mReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));  //-------------------------registering receivers
-        registerReceiver(mReceiver2, new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED));
+        registerReceiver(mConnectedReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED));
 
         //-------------------------------making the 'Search' button background transparent
         searchButton.setBackgroundColor(Color.parseColor("#00d17d19"));
@@ -637,7 +637,7 @@ public class Timer_main extends Activity
         prefEditor.commit();
     }
 
-    private final BroadcastReceiver mReceiver2 = new BroadcastReceiver()
+    private final BroadcastReceiver mConnectedReceiver = new BroadcastReceiver()
     {
         public void onReceive(Context context, Intent intent)
         {
@@ -769,7 +769,7 @@ public class Timer_main extends Activity
             try  //--------------------------------unregistering the broadcast receiver 1 & 2
             {
                 unregisterReceiver(mReceiver);
-                unregisterReceiver(mReceiver2);
+                unregisterReceiver(mConnectedReceiver);
                 if (connectService != null)
                 {
                     connectService.stop();
@@ -828,7 +828,7 @@ public class Timer_main extends Activity
         try  //--------------------------------unregistering the broadcast receiver 1 & 2
         {
             unregisterReceiver(mReceiver);
-            unregisterReceiver(mReceiver2);
+            unregisterReceiver(mConnectedReceiver);
             // Drops pending Bluetooth messages, so a late read cannot start a duel after this
             // activity is gone.
             mHandler.removeCallbacksAndMessages(null);
